@@ -1,0 +1,7 @@
+package com.brisatec.sport.ui;
+
+/**
+ * Empty implementation that holds no state and adds no behaviour.
+ */
+public class MainActModelImp implements MainActModel {
+}

@@ -1,0 +1,7 @@
+package com.brisatec.sport.ui;
+
+/**
+ * Declares no callbacks, so MainActPersenter implements it freely.
+ */
+public interface MainActModelListener {
+}
