@@ -127,17 +127,20 @@ public class Constant {
      * concatenation gives exactly one separator.
      */
     public static String getApiUrl() {
-        return "https://api.running-app.example";
+        // The system property points the app at another server, such as the stand-in on this machine.
+        return System.getProperty("sport.api.url", "https://api.running-app.example");
     }
 
     public static String getAppUrl() {
-        return "https://web.running-app.example";
+        return System.getProperty("sport.app.url", "https://web.running-app.example");
     }
 
     public static String getAppChannel() {
         return "pro_web";
     }
 
+    // 登录
+    public static final String login = "/front/frontUser/1.0/login.do";
     // 运动开始
     public static final String start_running =  "/front/raceRecord/1.0/startRaceRecord.do";
     // 运动过程中上传的坐标

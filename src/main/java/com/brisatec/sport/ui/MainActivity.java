@@ -1323,6 +1323,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
 
         textViewResultRaceRule.setOnClickListener(this);
         back = (ImageView) findViewById(R.id.back);
+        back.setOnClickListener(this);
         gongli1 = (TextView) findViewById(R.id.gongli1);
         rlVersionTop = (RelativeLayout) this.findViewById(R.id.rlVersionTop);
         textViewVersion = (TextView) this.findViewById(R.id.textViewVersion);

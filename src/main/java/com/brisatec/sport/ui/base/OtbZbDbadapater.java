@@ -86,7 +86,7 @@ public class OtbZbDbadapater {
      */
     public  void deleteTabs(String raceTimestamp){
         SQLiteDatabase db1 = helper.getWritableDatabase();
-        db1.execSQL("delete from student where raceTimestamp<?", new String[] { raceTimestamp });
+        db1.execSQL("delete from coordinate where raceTimestamp<?", new String[] { raceTimestamp });
     }
 
     static class OtpDBHelper extends SQLiteOpenHelper{
@@ -95,7 +95,7 @@ public class OtbZbDbadapater {
         /**
          * Raising this runs onUpgrade, which drops coordinate and loses every stored point.
          */
-        private static final int DATABASE_VERSION=2;
+        private static final int DATABASE_VERSION=3;
 
         private static final String TABLE_NAME = "coordinate";//表名
         private static final String LONGITUDE = "longitude";
@@ -111,7 +111,9 @@ public class OtbZbDbadapater {
             String sql = "CREATE TABLE "+TABLE_NAME+" ("
                     +"_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,"
                     +LONGITUDE+" VARCHAR(128) NOT NULL,"
-                    +LATITUDE+" VARCHAR(256) NOT NULL"
+                    +LATITUDE+" VARCHAR(256) NOT NULL,"
+                    +"raceRecordId VARCHAR(255),"
+                    +"raceTimestamp VARCHAR(256)"
                     +")";
             db.execSQL(sql);
         }
