@@ -1,18 +1,36 @@
 package com.brisatec.sport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.brisatec.sport.config.Constant;
 import com.brisatec.sport.db.DatabaseHelper;
+import com.brisatec.sport.httpClient.RequestManager;
 import com.brisatec.sport.stub.ApiServer;
+import com.brisatec.sport.ui.LoginActivity;
 import com.brisatec.sport.ui.MainActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +52,56 @@ public final class TestSupport {
 
     public static ApiServer startServer() throws Exception {
         return startServer(new File(DATA_FILE));
+    }
+
+    /** A copy of the stand-in's data (and the files it names) with one piece of text replaced. */
+    public static File changedData(String from, String to) throws IOException {
+        File dir = Files.createTempDirectory("stub-data").toFile();
+        String text = new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8);
+        if (!text.contains(from)) {
+            throw new IllegalArgumentException(from);
+        }
+        Files.write(new File(dir, "data.json").toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        for (String name : new String[]{"ad.png", "start.png", "sport-update.apk"}) {
+            Files.copy(Paths.get("stubs", name), new File(dir, name).toPath());
+        }
+        return new File(dir, "data.json");
+    }
+
+    /** Logs in through the app's own RequestManager, as LoginActivity does, and gives the token. */
+    public static String token(String account, String password) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("account", account);
+        form.put("password", password);
+        String reply = RequestManager.getInstance(RuntimeEnvironment.getApplication())
+                .requestPostBySyn(Constant.getApiUrl() + Constant.login, form);
+        return new JSONObject(reply).getString("result");
+    }
+
+    /** A form POST with the token to a path of the stand-in, through the app's RequestManager. */
+    public static String post(String path, String token) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("token", token);
+        return RequestManager.getInstance(RuntimeEnvironment.getApplication()).requestPostBySyn(Constant.getApiUrl() + path, form);
+    }
+
+    /** Opens MainActivity with no saved token and logs in on the login screen it opens. */
+    public static MainActivity loginMain(String account, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
+        ((EditText) login.findViewById(R.id.etAccount)).setText(account);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("the login reply", login::isFinishing);
+        assertEquals(Constant.RESULT_CODE_LOGIN, shadowOf(login).getResultCode());
+        shadowOf(main).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        return main;
+    }
+
+    /** Text of a TextView of the activity. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds; worker threads answer in between. */
