@@ -145,6 +145,14 @@ public final class TestSupport {
         }
     }
 
+    public static Object getStatic(Class<?> type, String name) {
+        try {
+            return field(type, name).get(null);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static void setStatic(Class<?> type, String name, Object value) {
         try {
             field(type, name).set(null, value);
