@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -98,6 +101,18 @@ final class RunSupport {
             step();
             fix(main, LAT, LNG, 10);
         }
+    }
+
+    /** Opens the dashboard with its button, presses stop and confirms, and hands the result back. */
+    static TheDashboardActivity stopFromDashboard(MainActivity main) {
+        main.findViewById(R.id.iv_position).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        TheDashboardActivity dashboard = Robolectric.buildActivity(TheDashboardActivity.class, request).setup().get();
+        dashboard.findViewById(R.id.stop).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the dashboard to close", dashboard::isFinishing);
+        shadowOf(main).receiveResult(request, shadowOf(dashboard).getResultCode(), shadowOf(dashboard).getResultIntent());
+        return dashboard;
     }
 
     static ShadowSoundPool sounds() {

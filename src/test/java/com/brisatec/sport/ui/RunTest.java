@@ -100,13 +100,7 @@ public class RunTest {
         Thread.sleep(1100);
         step();
         fix(main, LAT + 5 * METRE, LNG, 10);
-        main.findViewById(R.id.iv_position).performClick();
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        TheDashboardActivity dashboard = Robolectric.buildActivity(TheDashboardActivity.class, request).setup().get();
-        dashboard.findViewById(R.id.stop).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the dashboard to close", dashboard::isFinishing);
-        shadowOf(main).receiveResult(request, shadowOf(dashboard).getResultCode(), shadowOf(dashboard).getResultIntent());
+        RunSupport.stopFromDashboard(main);
         waitFor("the result", () -> text(main, R.id.chengji).startsWith("本次跑步有效"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlRaceResult).getVisibility());
         assertEquals(0, new DatabaseDao(main).queryAllDB().size());
