@@ -701,9 +701,10 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Switches on resultCode, not requestCode. 200 carries the login reply, 201 asks to end
-        // the race, and 203 re-runs the permission check after the settings screen.
-        switch (resultCode) {
+        // Switches on resultCode: 200 carries the login reply and 201 asks to end the race. The
+        // settings screens, started with request 203, return their own result code, so request
+        // 203 re-runs the permission check.
+        switch (requestCode == 203 ? 203 : resultCode) {
             case 200:
                 Log.d("执行顺序", "resultCode->" + resultCode);
                 try {
