@@ -1,7 +1,9 @@
 package com.brisatec.sport.ui;
 
+import static com.brisatec.sport.TestSupport.answer;
 import static com.brisatec.sport.TestSupport.dialogMessage;
 import static com.brisatec.sport.TestSupport.idle;
+import static com.brisatec.sport.TestSupport.started;
 import static com.brisatec.sport.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -46,24 +48,6 @@ public class PermissionsTest {
         server.stop();
     }
 
-    /** The system's answer to a permission prompt, delivered as Android delivers it. */
-    private static void answer(Activity activity, int requestCode, String[] names, int[] results) {
-        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, data);
-    }
-
-    /** The newest screen the activity started with this action. */
-    private static Intent started(Activity activity, String action) {
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            if (action.equals(next.intent.getAction())) {
-                return next.intent;
-            }
-        }
-        throw new AssertionError("not started: " + action);
-    }
-
     /** The install permission is refused at its prompt: the app opens its settings screen. */
     private static Intent refuseInstallPrompt(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -98,14 +82,7 @@ public class PermissionsTest {
         Intent appSettings = refuseGroupPrompt(page, PageActivity.permissionList);
         shadowOf(app).grantPermissions(PageActivity.permissionList);
         shadowOf(page).receiveResult(appSettings, Activity.RESULT_CANCELED, null);
-        waitFor("MainActivity", () -> {
-            for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor("MainActivity", () -> TestSupport.opened(page, MainActivity.class) != null);
     }
 
     @Test
