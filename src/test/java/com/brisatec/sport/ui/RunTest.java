@@ -93,7 +93,7 @@ public class RunTest {
     @Test
     public void stopEndsTheRunWithTheServersMessage() throws Exception {
         server = TestSupport.startServer(TestSupport.changedData("\"minMileage\": 2000, \"finishedRaces\": [2105",
-                "\"minMileage\": 5, \"finishedRaces\": [2105"));
+                "\"minMileage\": 3, \"finishedRaces\": [2105"));
         MainActivity main = RunSupport.openHome("20260001", Sensor.TYPE_STEP_DETECTOR).get();
         startRun(main);
         seed(main);

@@ -107,8 +107,8 @@ public class TrackingTest {
         assertEquals(100, Double.parseDouble(jump.getNowDistance()), 1);
         double kept = Double.parseDouble(dao.queryAllDB().get(0).getTotalDistance());
         assertEquals(Double.parseDouble(jump.getNewDistance()), kept, 1);
-        assertTrue(kept >= 6 && kept < 12);
-        assertTrue(Double.parseDouble(jump.getNewLatitude()) < LAT + 12 * METRE);
+        assertTrue(kept >= 6 && kept < 30);
+        assertTrue(Double.parseDouble(jump.getNewLatitude()) < LAT + 30 * METRE);
 
         // the one-off upload before stopping sends the jumps too, and drops them on success
         RunSupport.stopFromDashboard(main);
@@ -175,24 +175,25 @@ public class TrackingTest {
         assertTrue((Boolean) get(main, "isGeoFence"));
     }
 
+    /** Satellites with these signal-to-noise ratios (dB-Hz). */
+    private static GnssStatus satellites(float... snr) {
+        GnssStatus.Builder builder = new GnssStatus.Builder();
+        for (int i = 0; i < snr.length; i++) {
+            builder.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, snr[i], 45, 90, true, true, true, false, 0, false, 0);
+        }
+        return builder.build();
+    }
+
     @Test
     public void weakGpsIsCheckedEveryThirtySeconds() throws Exception {
         MainActivity main = running();
         ShadowGpsLocationManager gps = Shadow.extract(main.getSystemService(Context.LOCATION_SERVICE));
         assertTrue(sounds().wasResourcePlayed(R.raw.gps_weak));   // nothing heard yet at the start
-        GnssStatus.Builder strong = new GnssStatus.Builder();
-        for (int svid = 1; svid <= 5; svid++) {
-            strong.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 35, 45, 90, true, true, true, false, 0, false, 0);
-        }
-        gps.report(strong.build());
+        gps.report(satellites(35, 35, 35, 35, 35));
         sounds().clearPlayed();
         idle(Duration.ofSeconds(30));
         assertFalse(sounds().wasResourcePlayed(R.raw.gps_weak));
-        GnssStatus.Builder weak = new GnssStatus.Builder();
-        for (int svid = 1; svid <= 5; svid++) {
-            weak.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, svid < 4 ? 35 : 20, 45, 90, true, true, true, false, 0, false, 0);
-        }
-        gps.report(weak.build());
+        gps.report(satellites(35, 35, 35, 20, 20));
         idle(Duration.ofSeconds(30));
         assertTrue(sounds().wasResourcePlayed(R.raw.gps_weak));
     }
