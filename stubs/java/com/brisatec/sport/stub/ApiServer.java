@@ -1,3 +1,4 @@
+// STAND-IN for the school's API server, which cannot be had here: see the class comment and README.md.
 package com.brisatec.sport.stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// STAND-IN for the phone's GpsStatus service under Robolectric: see the class comment and README.md.
 package com.brisatec.sport.ui;
 
 import android.location.GnssStatus;
