@@ -20,6 +20,7 @@ import com.brisatec.sport.ui.LoginActivity;
 import com.brisatec.sport.ui.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +55,30 @@ public final class TestSupport {
 
     public static ApiServer startServer() throws Exception {
         return startServer(new File(DATA_FILE));
+    }
+
+    /** The API stand-in for each test: started before it on a free port, stopped after it. */
+    public static class StandIn extends ExternalResource {
+        private ApiServer server;
+
+        @Override
+        protected void before() throws Exception {
+            use(new File(DATA_FILE));
+        }
+
+        /** Restarts the stand-in with another data file. */
+        public void use(File dataFile) throws Exception {
+            after();
+            server = startServer(dataFile);
+        }
+
+        @Override
+        public void after() {
+            if (server != null) {
+                server.stop();
+                server = null;
+            }
+        }
     }
 
     /** A copy of the stand-in's data (and the files it names) with one piece of text replaced. */

@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import com.brisatec.sport.R;
 import com.brisatec.sport.TestSupport;
-import com.brisatec.sport.stub.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = TestSupport.startServer();
+        TestSupport.StandIn standIn = new TestSupport.StandIn();
+        standIn.use(new File(TestSupport.DATA_FILE));
         try {
             PageActivity page = Robolectric.buildActivity(PageActivity.class).setup().get();
             save(page, "1-splash.png");
@@ -66,7 +66,7 @@ public class AppStart {
                     && !TestSupport.text(main, R.id.kmt).isEmpty());
             save(main, "3-home.png");
         } finally {
-            server.stop();
+            standIn.after();
         }
     }
 

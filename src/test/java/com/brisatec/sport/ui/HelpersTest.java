@@ -7,16 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.brisatec.sport.TestSupport;
-import com.brisatec.sport.stub.ApiServer;
 import com.tencent.bugly.BuglyStrategy;
 import com.tencent.bugly.CrashModule;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import java.util.Map;
 /** The helpers callers can use, and the crash reporting that MainActivity sets up. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
+    @Rule
+    public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     private static Location at(String provider, double latitude) {
         Location location = new Location(provider);
@@ -85,23 +88,18 @@ public class HelpersTest {
 
     @Test
     public void crashReportsCarryChannelVersionAndTheSavedUser() throws Exception {
-        ApiServer server = TestSupport.startServer();
-        try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            assertEquals("pro_web", CrashReport.getAppChannel());
-            assertEquals("0.50", CrashReport.getAppVer());
-            BuglyStrategy.a callback = (BuglyStrategy.a) TestSupport.get(CrashModule.getInstance(), "b");
-            // Bugly keeps the callback of the first MainActivity of this process: use its settings
-            android.content.SharedPreferences settings = (android.content.SharedPreferences)
-                    TestSupport.get(TestSupport.get(callback, "this$0"), "sharedPreferences");
-            settings.edit().remove("token").remove("empNo").commit();
-            assertTrue(callback.onCrashHandleStart(0, "java.lang.RuntimeException", "boom", "at x").isEmpty());
-            settings.edit().putString("token", "t0k3n").putString("empNo", "20260001").commit();
-            Map<String, String> extra = callback.onCrashHandleStart(0, "java.lang.RuntimeException", "boom", "at x");
-            assertEquals("t0k3n", extra.get("token"));
-            assertEquals("20260001", extra.get("empNo"));
-        } finally {
-            server.stop();
-        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("pro_web", CrashReport.getAppChannel());
+        assertEquals("0.50", CrashReport.getAppVer());
+        BuglyStrategy.a callback = (BuglyStrategy.a) TestSupport.get(CrashModule.getInstance(), "b");
+        // Bugly keeps the callback of the first MainActivity of this process: use its settings
+        SharedPreferences settings = (SharedPreferences)
+                TestSupport.get(TestSupport.get(callback, "this$0"), "sharedPreferences");
+        settings.edit().remove("token").remove("empNo").commit();
+        assertTrue(callback.onCrashHandleStart(0, "java.lang.RuntimeException", "boom", "at x").isEmpty());
+        settings.edit().putString("token", "t0k3n").putString("empNo", "20260001").commit();
+        Map<String, String> extra = callback.onCrashHandleStart(0, "java.lang.RuntimeException", "boom", "at x");
+        assertEquals("t0k3n", extra.get("token"));
+        assertEquals("20260001", extra.get("empNo"));
     }
 }

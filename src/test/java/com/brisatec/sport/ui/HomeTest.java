@@ -19,10 +19,9 @@ import android.webkit.WebView;
 import com.brisatec.sport.R;
 import com.brisatec.sport.TestSupport;
 import com.brisatec.sport.fragment.MeFragment;
-import com.brisatec.sport.stub.ApiServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +33,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Login, the home screen and its term report, the page sets, web tabs, logout and the article badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn standIn = new TestSupport.StandIn();
     private SharedPreferences settings;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
+    public void setUp() {
         settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void waitForHome(MainActivity main) {

@@ -18,10 +18,9 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.brisatec.sport.TestSupport;
-import com.brisatec.sport.stub.ApiServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +32,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The permission chains of the splash and of MainActivity, answered as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn standIn = new TestSupport.StandIn();
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The install permission is refused at its prompt: the app opens its settings screen. */

@@ -33,10 +33,8 @@ import com.brisatec.sport.R;
 import com.brisatec.sport.TestSupport;
 import com.brisatec.sport.bean.PositionBean;
 import com.brisatec.sport.db.DatabaseDao;
-import com.brisatec.sport.stub.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,17 +48,8 @@ import java.time.Duration;
 /** Unfinished runs, the server's refusal to end, the clock, the dashboard, pause and the other controls. */
 @RunWith(RobolectricTestRunner.class)
 public class RunControlsTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     /** A run with one kept point 4 m from the start, after five steps. */
     private static ActivityController<MainActivity> runWithOnePoint() throws Exception {

@@ -26,9 +26,8 @@ import android.view.View;
 import com.brisatec.sport.R;
 import com.brisatec.sport.TestSupport;
 import com.brisatec.sport.db.DatabaseDao;
-import com.brisatec.sport.stub.ApiServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The run from the start button to the result page, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTest {
-    private ApiServer server;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Test
     public void startCountsDownAndStartsTracking() throws Exception {
-        server = TestSupport.startServer();
         MainActivity main = RunSupport.openHome("20260001", Sensor.TYPE_STEP_DETECTOR).get();
         startRun(main);
         assertEquals(View.GONE, main.findViewById(R.id.ye).getVisibility());
@@ -63,9 +57,8 @@ public class RunTest {
 
     @Test
     public void failedStartShowsErrorAndEnablesTheButton() throws Exception {
-        server = TestSupport.startServer();
         MainActivity main = RunSupport.openHome("20260001", Sensor.TYPE_STEP_DETECTOR).get();
-        server.stop();
+        standIn.after();
         main.findViewById(R.id.start).performClick();
         waitFor("the error", () -> dialogMessage() != null && dialogMessage().startsWith("网络故障(005)"));
         assertTrue(main.findViewById(R.id.start).isClickable());
@@ -74,7 +67,6 @@ public class RunTest {
 
     @Test
     public void keptPointsAreStoredDrawnAndShown() throws Exception {
-        server = TestSupport.startServer();
         MainActivity main = RunSupport.openHome("20260001", Sensor.TYPE_STEP_DETECTOR).get();
         startRun(main);
         seed(main);
@@ -92,7 +84,7 @@ public class RunTest {
 
     @Test
     public void stopEndsTheRunWithTheServersMessage() throws Exception {
-        server = TestSupport.startServer(TestSupport.changedData("\"minMileage\": 2000, \"finishedRaces\": [2105",
+        standIn.use(TestSupport.changedData("\"minMileage\": 2000, \"finishedRaces\": [2105",
                 "\"minMileage\": 3, \"finishedRaces\": [2105"));
         MainActivity main = RunSupport.openHome("20260001", Sensor.TYPE_STEP_DETECTOR).get();
         startRun(main);

@@ -8,10 +8,8 @@ import android.content.Intent;
 
 import com.brisatec.sport.R;
 import com.brisatec.sport.TestSupport;
-import com.brisatec.sport.stub.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Every screen opens with its layout; MainActivity with no saved token opens the login. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Test
     public void everyScreenOpens() {

@@ -21,9 +21,8 @@ import android.widget.ImageView;
 
 import com.brisatec.sport.R;
 import com.brisatec.sport.TestSupport;
-import com.brisatec.sport.stub.ApiServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +35,12 @@ import java.io.File;
 /** The splash: config from the server, then MainActivity, the ad, or the update offer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-    private ApiServer server;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     /** Opens the splash as a user who granted its permissions at an earlier start. */
     private PageActivity openSplash(File data) throws Exception {
-        server = TestSupport.startServer(data);
+        standIn.use(data);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(app).grantPermissions(PageActivity.permissionList);

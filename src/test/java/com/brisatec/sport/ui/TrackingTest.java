@@ -31,10 +31,8 @@ import com.brisatec.sport.R;
 import com.brisatec.sport.TestSupport;
 import com.brisatec.sport.bean.FlyingGPSModel;
 import com.brisatec.sport.db.DatabaseDao;
-import com.brisatec.sport.stub.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +45,8 @@ import java.time.Duration;
 /** The rules a run rests on: which fixes count, jumps, pace, uploads, steps, fences and GPS signal. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     private static MainActivity running() throws Exception {
         MainActivity main = RunSupport.openHome("20260001", Sensor.TYPE_STEP_DETECTOR).get();
