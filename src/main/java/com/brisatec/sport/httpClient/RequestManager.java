@@ -15,15 +15,10 @@ import java.util.Map;
  */
 public class RequestManager {
     private static RequestManager mInstance;
-    private Context context;
-
-    private RequestManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static synchronized RequestManager getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new RequestManager(context);
+            mInstance = new RequestManager();
         }
         return mInstance;
     }

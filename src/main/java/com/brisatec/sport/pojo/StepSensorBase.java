@@ -8,7 +8,6 @@ import android.hardware.SensorManager;
  * 计步传感器基类：子类注册自己的传感器，每数到一步就通过 StepCallBack 报出累计步数。
  */
 public abstract class StepSensorBase implements SensorEventListener {
-    protected Context context;
     protected StepCallBack stepCallBack;
     protected SensorManager sensorManager;
     // 本次注册以来的步数
@@ -19,7 +18,6 @@ public abstract class StepSensorBase implements SensorEventListener {
     }
 
     public StepSensorBase(Context context, StepCallBack stepCallBack) {
-        this.context = context;
         this.stepCallBack = stepCallBack;
         this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }

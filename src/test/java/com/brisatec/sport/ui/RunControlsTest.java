@@ -10,6 +10,7 @@ import static com.brisatec.sport.ui.RunSupport.LNG;
 import static com.brisatec.sport.ui.RunSupport.METRE;
 import static com.brisatec.sport.ui.RunSupport.fix;
 import static com.brisatec.sport.ui.RunSupport.idle;
+import static com.brisatec.sport.ui.RunSupport.runWithOnePoint;
 import static com.brisatec.sport.ui.RunSupport.seed;
 import static com.brisatec.sport.ui.RunSupport.settings;
 import static com.brisatec.sport.ui.RunSupport.startRun;
@@ -50,18 +51,6 @@ import java.time.Duration;
 public class RunControlsTest {
     @Rule
     public final TestSupport.StandIn standIn = new TestSupport.StandIn();
-
-    /** A run with one kept point 4 m from the start, after five steps. */
-    private static ActivityController<MainActivity> runWithOnePoint() throws Exception {
-        ActivityController<MainActivity> controller = RunSupport.openHome("20260001", Sensor.TYPE_STEP_DETECTOR);
-        MainActivity main = controller.get();
-        startRun(main);
-        seed(main);
-        Thread.sleep(1100);
-        step();
-        fix(main, LAT + 4 * METRE, LNG, 10);
-        return controller;
-    }
 
     /** A run clock that has started: a few seconds have passed since the countdown. */
     private static boolean ticking(String clock) {

@@ -64,6 +64,18 @@ final class RunSupport {
         return controller;
     }
 
+    /** A run with one kept point 4 m from the start, after five steps. */
+    static ActivityController<MainActivity> runWithOnePoint() throws Exception {
+        ActivityController<MainActivity> controller = openHome("20260001", Sensor.TYPE_STEP_DETECTOR);
+        MainActivity main = controller.get();
+        startRun(main);
+        seed(main);
+        Thread.sleep(1100);
+        step();
+        fix(main, LAT + 4 * METRE, LNG, 10);
+        return controller;
+    }
+
     /** Presses start and lets the countdown run out. */
     static void startRun(MainActivity main) {
         main.findViewById(R.id.start).performClick();

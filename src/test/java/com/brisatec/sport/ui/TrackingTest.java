@@ -120,11 +120,8 @@ public class TrackingTest {
 
     @Test
     public void periodicUploadDeletesTheSentPoints() throws Exception {
-        MainActivity main = running();
+        MainActivity main = RunSupport.runWithOnePoint().get();
         DatabaseDao dao = new DatabaseDao(main);
-        Thread.sleep(1100);
-        step();
-        fix(main, LAT + 4 * METRE, LNG, 10);
         assertEquals(1, dao.queryUploadDB().size());
         idle(Duration.ofSeconds(20));
         waitFor("the upload", () -> dao.queryUploadDB().isEmpty());
