@@ -11,7 +11,6 @@ import static com.brisatec.sport.ui.RunSupport.METRE;
 import static com.brisatec.sport.ui.RunSupport.fix;
 import static com.brisatec.sport.ui.RunSupport.idle;
 import static com.brisatec.sport.ui.RunSupport.runWithOnePoint;
-import static com.brisatec.sport.ui.RunSupport.seed;
 import static com.brisatec.sport.ui.RunSupport.settings;
 import static com.brisatec.sport.ui.RunSupport.startRun;
 import static com.brisatec.sport.ui.RunSupport.step;
