@@ -144,11 +144,10 @@ public class RunControlsTest {
         main.findViewById(R.id.iv_position).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         TheDashboardActivity dashboard = Robolectric.buildActivity(TheDashboardActivity.class, request).setup().get();
-        idle(Duration.ofSeconds(1));
+        waitFor("the dashboard's clock", () -> ticking(text(dashboard, R.id.textViewTotalTime)));
         assertEquals("0.00", text(dashboard, R.id.textViewTotalDistance));
         assertEquals("5", text(dashboard, R.id.textViewTotalStep));
         assertEquals("00'00''", text(dashboard, R.id.textViewAverageSpeed));
-        assertTrue(ticking(text(dashboard, R.id.textViewTotalTime)));
         View progress = dashboard.findViewById(R.id.progressBar1);
         assertEquals(4, get(progress, "value"));
         assertEquals(2000, get(progress, "max"));

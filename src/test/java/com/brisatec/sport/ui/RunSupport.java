@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.View;
 
 import com.amap.api.location.AMapLocation;
 import com.brisatec.sport.R;
@@ -76,13 +77,14 @@ final class RunSupport {
         return controller;
     }
 
-    /** Presses start and lets the countdown run out. */
+    /** Presses start and lets the countdown, whose first tick comes from a worker thread, run out. */
     static void startRun(MainActivity main) {
         main.findViewById(R.id.start).performClick();
-        waitFor("the countdown", () -> "2".equals(get(main, "runRaceStatus")));
-        for (int i = 0; i < 5; i++) {
+        waitFor("the countdown", () -> main.findViewById(R.id.stopwatch) != null && "3".equals(TestSupport.text(main, R.id.stopwatch)));
+        waitFor("the countdown to end", () -> {
             idle(Duration.ofSeconds(1));
-        }
+            return main.findViewById(R.id.ye).getVisibility() == View.GONE;
+        });
         waitFor("the fences", () -> get(main, "geoFenceList") != null);
     }
 

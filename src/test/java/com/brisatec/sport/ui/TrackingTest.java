@@ -174,7 +174,7 @@ public class TrackingTest {
     public void weakGpsIsCheckedEveryThirtySeconds() throws Exception {
         MainActivity main = running();
         ShadowGpsLocationManager gps = Shadow.extract(main.getSystemService(Context.LOCATION_SERVICE));
-        assertTrue(sounds().wasResourcePlayed(R.raw.gps_weak));   // nothing heard yet at the start
+        waitFor("the first check", () -> sounds().wasResourcePlayed(R.raw.gps_weak));   // nothing heard yet at the start
         gps.report(satellites(35, 35, 35, 35, 35));
         sounds().clearPlayed();
         idle(Duration.ofSeconds(30));
