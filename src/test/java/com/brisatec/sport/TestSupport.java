@@ -53,10 +53,6 @@ public final class TestSupport {
         return server;
     }
 
-    public static ApiServer startServer() throws Exception {
-        return startServer(new File(DATA_FILE));
-    }
-
     /** The API stand-in for each test: started before it on a free port, stopped after it. */
     public static class StandIn extends ExternalResource {
         private ApiServer server;

@@ -6,7 +6,6 @@ import android.content.Context;
  * 方向监听：持有回调，方向变化时通过 OnOrientationListener 报出角度。
  */
 public class MyOrientationListener {
-    private Context context;
     private OnOrientationListener onOrientationListener;
 
     public interface OnOrientationListener {
@@ -14,7 +13,6 @@ public class MyOrientationListener {
     }
 
     public MyOrientationListener(Context context) {
-        this.context = context;
     }
 
     public void setOnOrientationListener(OnOrientationListener onOrientationListener) {

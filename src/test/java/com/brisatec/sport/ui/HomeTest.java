@@ -39,7 +39,7 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        settings = RunSupport.settings();
     }
 
     private static void waitForHome(MainActivity main) {

@@ -86,12 +86,7 @@ public class RunTest {
     public void stopEndsTheRunWithTheServersMessage() throws Exception {
         standIn.use(TestSupport.changedData("\"minMileage\": 2000, \"finishedRaces\": [2105",
                 "\"minMileage\": 3, \"finishedRaces\": [2105"));
-        MainActivity main = RunSupport.openHome("20260001", Sensor.TYPE_STEP_DETECTOR).get();
-        startRun(main);
-        seed(main);
-        Thread.sleep(1100);
-        step();
-        fix(main, LAT + 5 * METRE, LNG, 10);
+        MainActivity main = RunSupport.runWithOnePoint().get();
         RunSupport.stopFromDashboard(main);
         waitFor("the result", () -> text(main, R.id.chengji).startsWith("本次跑步有效"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlRaceResult).getVisibility());
