@@ -152,15 +152,26 @@ public class RunControlsTest {
         assertEquals(4, get(progress, "value"));
         assertEquals(2000, get(progress, "max"));
 
-        dashboard.findViewById(R.id.suspended).performClick();
-        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.go_on).getVisibility());
-        assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.map).getVisibility());
-        dashboard.findViewById(R.id.go_on).performClick();
-        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.suspended).getVisibility());
-        assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.stop).getVisibility());
-        dashboard.findViewById(R.id.map).performClick();
-        assertTrue(dashboard.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(dashboard).getResultCode());
+        View stop = dashboard.findViewById(R.id.stop), goOn = dashboard.findViewById(R.id.go_on);
+        View pause = dashboard.findViewById(R.id.suspended), map = dashboard.findViewById(R.id.map);
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        assertEquals(View.VISIBLE, goOn.getVisibility());
+        assertEquals(View.GONE, pause.getVisibility());
+        goOn.performClick();
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        assertEquals(View.INVISIBLE, stop.getVisibility());
+        assertEquals(View.INVISIBLE, goOn.getVisibility());
+        pause.performClick();
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        assertEquals(View.VISIBLE, goOn.getVisibility());
+        assertEquals(View.INVISIBLE, map.getVisibility());
+
+        // After a pause the map button stays hidden, so it is pressed on a dashboard opened again.
+        TheDashboardActivity again = Robolectric.buildActivity(TheDashboardActivity.class, request).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.map).getVisibility());
+        again.findViewById(R.id.map).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }
 
     @Test
