@@ -89,6 +89,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String drop_upload_gps_sql = "drop table if exists " + Constant.TABLE_UPLOAD_GPS;
         db.execSQL(drop_upload_gps_sql);
 
+        String drop_upload_flying_gps_sql = "drop table if exists " + Constant.TABLE_UPLOAD_FLYING_GPS;
+        db.execSQL(drop_upload_flying_gps_sql);
+
         onCreate(db);
     }
 

@@ -462,6 +462,9 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         }
         //清除角标
         ShortcutBadger.removeCount(getApplicationContext());
+        mLocationClient.disableBackgroundLocation(true);
+        mLocationClient.onDestroy();
+        getNewArticleCountHandler.removeCallbacks(getNewArticleCountRunnableRefresh);
     }
 
     @Override
@@ -470,12 +473,14 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         Log.d("更新文章数", "onPause");
         mMapView.onPause();
         // The timer stops while paused. startTimestamp is untouched, so elapsed time is right
-        // again after resume. The AMap client then keeps locating with a foreground notification
-        // (id 2001).
+        // again after resume. During a race the AMap client then keeps locating with a foreground
+        // notification (id 2001).
         stopTimeThreshold();
         onPauseTimestamp = System.currentTimeMillis();
         //开启后台定位
-        mLocationClient.enableBackgroundLocation(2001, buildNotification());
+        if (runRaceStatus.equals("2")) {
+            mLocationClient.enableBackgroundLocation(2001, buildNotification());
+        }
         Log.d("锁屏", "onPause--开启后台定位");
     }
 
@@ -582,6 +587,8 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                 Uri packageURI = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                 startActivityForResult(intent, 203);
+            } else {
+                init6Permission();
             }
         }
     }
@@ -1085,6 +1092,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         if (null != locationManager) {
             // 移除监听器
             locationManager.removeGpsStatusListener(statusListener);
+            locationManager.removeUpdates(locationListener);
             // Dropping the reference makes the status listener and startGPSCheck fetch the manager
             // again on next use.
             locationManager = null;
@@ -1435,10 +1443,10 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                 }
                 break;
             case R.id.start:
-                // The button stays disabled until the start request fails or the result page
-                // re-enables it, so a second tap cannot start a parallel chain. The start path
-                // runs in this order: upload leftover rows, then startRaceRunnable, then the
-                // countdown.
+                // The button stays disabled until the upload or the start request fails or the
+                // result page re-enables it, so a second tap cannot start a parallel chain. The
+                // start path runs in this order: upload leftover rows, then startRaceRunnable, then
+                // the countdown.
                 rlBtnStartRace.setClickable(false);
                 stopUploadDataRunnable();
                 // 开始跑步前先上传剩余数据
@@ -1752,7 +1760,10 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                 }
             }
             // A non-1000 reply leaves its sysMsg in sysMsg, which the status branches below show
-            // in a dialog instead of continuing.
+            // in a dialog instead of continuing. A failed upload before a start frees the button.
+            if (oneUploadDataStatus.equals("1") && !sysMsg.equals("")) {
+                rlBtnStartRace.setClickable(true);
+            }
             if (sysMsg.equals("0")) {
                 showAlertDialog("关闭", String.format("网络故障(%s)，请稍后再试！", "003"));
             } else {
@@ -1798,6 +1809,9 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
             }
             normalMsg = normalMsg + "--" + exMsg;
             showAlertDialog("关闭", normalMsg);
+            if (oneUploadDataStatus.equals("1")) {
+                rlBtnStartRace.setClickable(true);
+            }
         }
     }
 
@@ -1872,7 +1886,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
             Log.d("更新文章数", "getNewArticleCountRunnable--result：" + result);
             msg.setData(data);
             // The reply is handled on the main thread. The next poll is queued 600 s (10 minutes)
-            // later, with no stop condition while the handler lives.
+            // later, until onDestroy removes it.
             getNewArticleCountHandler.sendMessage(msg);
             //无限次
             getNewArticleCountHandler.postDelayed(getNewArticleCountRunnableRefresh, 600 * 1000);
@@ -2253,6 +2267,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                 startRaceShowDialog(sysMsg);
             } else {
                 showAlertDialog("关闭", sysMsg);
+                rlBtnStartRace.setClickable(true);
             }
         } catch (Exception ex) {
             String errorMsg = ex.getMessage();
@@ -2540,6 +2555,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         // mSensorManager, so startStepCount fetches it again.
         Log.d("测试3", "stopRaceFunc--停止定位");
         mLocationClient.stopLocation();
+        mLocationClient.disableBackgroundLocation(true);
         Log.d("测试3", "stopRaceFunc-停止定时上传");
         stopUploadDataRunnable();
         Log.d("测试3", "stopRaceFunc-停止定时计时");
@@ -3434,11 +3450,17 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     /**
      * 退出时间
      */
-    Handler hand = new Handler();
+    Handler hand = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            isExit = false;
+        }
+    };
 
     public void exit() {
-        // The first back press only sets isExit and shows a toast. When isExit is already set, the
-        // activity finishes and the process ends with System.exit.
+        // The first back press only sets isExit and shows a toast, and hand clears it two seconds
+        // later. When isExit is still set, the activity finishes and the process ends with
+        // System.exit.
         if (!isExit) {
             isExit = true;
             Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -3720,6 +3742,9 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         if(mSensorManager!=null){
             mSensorManager.unregisterListener(mSensorEventListener);
             mSensorManager=null;
+        }
+        if (mStepSensor != null) {
+            suspendSensor();
         }
     }
 

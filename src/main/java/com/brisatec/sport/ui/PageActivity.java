@@ -215,13 +215,16 @@ public class PageActivity extends Activity  {
                 break;
             case installRequestCode: //安装权限回调
                 // An empty result counts as denied here. The user is sent to the unknown-sources
-                // settings screen, and code 203 brings control back to initPermission.
+                // settings screen, and code 203 brings control back to initPermission. A granted
+                // result goes on to the permission group.
                 if (grantResults.length <= 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Uri packageURI = Uri.parse("package:" + getPackageName());
                     Intent installSetting = new Intent(
                             Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                     startActivityForResult(installSetting, 203);
+                } else {
+                    init6Permission();
                 }
                 break;
         }
@@ -308,7 +311,7 @@ public class PageActivity extends Activity  {
     /**
      * Runs on a worker thread because requestPostBySyn blocks. The reply reaches the main thread
      * through pageHandle under the key "value". On an exception nothing is sent and startup goes
-     * no further.
+     * on through runmain, as if no update were offered.
      */
     Runnable runpage = new Runnable() {
         @Override
@@ -327,6 +330,7 @@ public class PageActivity extends Activity  {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("我報錯了", "報錯了");
+                new Thread(runmain).start();
             }
         }
     };
@@ -374,9 +378,8 @@ public class PageActivity extends Activity  {
                         Log.d("测试6","下载地址"+drowApp);
                         showUpdataDialog();
                     }else{
-                        // Posting a Thread to a Handler runs runmain's run() on the main thread,
-                        // not on a new thread.
-                        updateBarHandler.post(new Thread(runmain));
+                        // runmain sleeps, so it runs on a new thread, not on the main thread.
+                        new Thread(runmain).start();
 
                     }
                 }
@@ -387,8 +390,8 @@ public class PageActivity extends Activity  {
     }
 
     /**
-     * Blocking, so call it off the main thread. It returns null on an IOException or when the
-     * stream cannot be decoded.
+     * Blocking, so call it off the main thread. It returns null on any failure, such as a null URL
+     * left by a malformed address, or when the stream cannot be decoded.
      */
     public Bitmap getRemoteImage(final URL aURL) {
         try {
@@ -399,7 +402,7 @@ public class PageActivity extends Activity  {
             final Bitmap bm = BitmapFactory.decodeStream(bis);
             bis.close();
             return bm;
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         }
     }

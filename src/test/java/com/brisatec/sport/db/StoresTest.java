@@ -29,7 +29,7 @@ public class StoresTest {
         dao = new DatabaseDao(RuntimeEnvironment.getApplication());
     }
 
-    private static PositionModel point(String timestamp) {
+    public static PositionModel point(String timestamp) {
         PositionModel model = new PositionModel();
         model.setRaceRecordId("7");
         model.setRaceTimestamp(timestamp);
@@ -64,6 +64,15 @@ public class StoresTest {
         PositionModel incomplete = point("1");
         incomplete.setSpeed(null);
         assertEquals(-1, dao.insertAllDB(incomplete));
+    }
+
+    @Test
+    public void upgradeRebuildsEveryTable() {
+        dao.insertAllDB(point("1797537986000"));
+        DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(0, dao.queryAllDB().size());
+        assertEquals(0, dao.queryFlyingDB().size());
     }
 
     @Test

@@ -80,6 +80,17 @@ public class PermissionsTest {
     }
 
     @Test
+    public void grantedInstallPromptGoesOnToTheGroup() {
+        PageActivity page = Robolectric.buildActivity(PageActivity.class).setup().get();
+        answer(page, 201, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(200, shadowOf(page).getLastRequestedPermission().requestCode);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).callOnActivityResult(203, Activity.RESULT_CANCELED, null);
+        answer(main, 201, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void mainActivityChecksAgainAfterTheSettingsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;

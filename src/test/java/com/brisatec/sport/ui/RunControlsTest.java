@@ -204,5 +204,7 @@ public class RunControlsTest {
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        idle(Duration.ofSeconds(2));   // a later press asks again instead of exiting
+        assertEquals(false, TestSupport.getStatic(MainActivity.class, "isExit"));
     }
 }

@@ -26,6 +26,7 @@ import android.view.View;
 import com.brisatec.sport.R;
 import com.brisatec.sport.TestSupport;
 import com.brisatec.sport.db.DatabaseDao;
+import com.brisatec.sport.db.StoresTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /** The run from the start button to the result page, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +61,17 @@ public class RunTest {
     @Test
     public void failedStartShowsErrorAndEnablesTheButton() throws Exception {
         MainActivity main = RunSupport.openHome("20260001", Sensor.TYPE_STEP_DETECTOR).get();
+        standIn.use(new File(TestSupport.DATA_FILE));   // a restarted server knows no token and refuses
+        main.findViewById(R.id.start).performClick();
+        waitFor("the refusal", () -> "登录已失效，请重新登录".equals(dialogMessage()));
+        assertTrue(main.findViewById(R.id.start).isClickable());
         standIn.after();
         main.findViewById(R.id.start).performClick();
         waitFor("the error", () -> dialogMessage() != null && dialogMessage().startsWith("网络故障(005)"));
+        assertTrue(main.findViewById(R.id.start).isClickable());
+        new DatabaseDao(main).insertUploadDB(StoresTest.point("1797537986000"));
+        main.findViewById(R.id.start).performClick();
+        waitFor("the upload error", () -> dialogMessage() != null && dialogMessage().startsWith("网络故障(003)"));
         assertTrue(main.findViewById(R.id.start).isClickable());
         assertEquals("1", get(main, "runRaceStatus"));
     }

@@ -30,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** The splash: config from the server, then MainActivity, the ad, or the update offer. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +42,11 @@ public class StartupTest {
     @Rule
     public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
-    /** Opens the splash as a user who granted its permissions at an earlier start. */
+    /** Opens the splash as a user who granted its permissions at an earlier start; null keeps the server. */
     private PageActivity openSplash(File data) throws Exception {
-        standIn.use(data);
+        if (data != null) {
+            standIn.use(data);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(app).grantPermissions(PageActivity.permissionList);
@@ -67,6 +73,34 @@ public class StartupTest {
         waitFor("the ad", () -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(90, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         waitFor("MainActivity", () -> opensMain(page));
+    }
+
+    @Test
+    public void failedConfigRequestStillOpensMainActivity() throws Exception {
+        standIn.after();
+        PageActivity page = openSplash(null);
+        waitFor("MainActivity", () -> opensMain(page));
+    }
+
+    @Test
+    public void shownAdWithoutAddressStillOpensMainActivity() throws Exception {
+        byte[] config = ("{\"sysCode\":\"1000\",\"sysMsg\":\"成功\",\"result\":{\"startImage\":{\"imageUrl\":\"\"},"
+                + "\"adImage\":{\"imageUrl\":\"\",\"isShow\":1},\"appPackageInfo\":{\"packageVersion\":\"0.50\",\"downloadUrl\":\"\"}}}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/config/1.0/getConfig.do", exchange -> {
+            exchange.sendResponseHeaders(200, config.length);
+            exchange.getResponseBody().write(config);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("sport.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
+            PageActivity page = openSplash(null);
+            waitFor("MainActivity", () -> opensMain(page));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

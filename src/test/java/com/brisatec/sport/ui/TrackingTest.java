@@ -129,12 +129,16 @@ public class TrackingTest {
     }
 
     @Test
-    public void accelerometerStepsRaiseTheTotal() throws Exception {
+    public void accelerometerStepsRaiseTheTotalUntilTheRunStops() throws Exception {
         MainActivity main = RunSupport.openHome("20260001", Sensor.TYPE_ACCELEROMETER).get();
         startRun(main);
         Sensor accelerometer = sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         long time = 0;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
+            if (i == 3) {   // the 40-minute limit stops the run: the last step and GPS are no longer heard
+                set(main, "startTimestamp", System.currentTimeMillis() - 41 * 60000);
+                idle(Duration.ofSeconds(1));
+            }
             for (float z : new float[]{13f, 9.8f}) {
                 time += 300000000L;
                 shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -143,6 +147,8 @@ public class TrackingTest {
         }
         assertEquals("3", text(main, R.id.textViewTotalStep));
         assertEquals("3", settings().getString("totalStep", null));
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(get(main, "locationListener")));
     }
 
     @Test
