@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brisatec.sport.R;
+import com.brisatec.sport.config.Constant;
 import com.brisatec.sport.ui.MainActivity;
 import com.brisatec.sport.utils.SoundPlayUtils;
 
@@ -64,16 +65,16 @@ private int music;
                 cont--;
                 stopwatch.setText(""+cont);
 if(cont==3){
-    SoundPlayUtils.play(1);
+    SoundPlayUtils.play(Constant.SOUND_START_1);
 }
                 if(cont==2){
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(Constant.SOUND_START_2);
                 }
                 if(cont==1){
-                    SoundPlayUtils.play(3);
+                    SoundPlayUtils.play(Constant.SOUND_START_3);
                 }
                 if(cont==0){
-                    SoundPlayUtils.play(4);
+                    SoundPlayUtils.play(Constant.SOUND_START_4);
                 }
             }else {
                 // Removing the runnable stops the reposting. The complete callback fires about

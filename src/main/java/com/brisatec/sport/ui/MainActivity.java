@@ -258,7 +258,6 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     private long startAccelerometer;
     private long endAccelerometer;
     private float mYOffset;
-    private static final int sensorTypeD = 18;
 
     private final int permissionRequestCode = 200;
     static final String[] permissionList = {
@@ -311,7 +310,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
      * model are compared lower-cased with spaces removed.
      */
     private void initStep() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (mSensorManager == null) {
                 mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             }
@@ -489,7 +488,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         Notification.Builder builder = null;
         // From API 26 a notification needs a channel. It is created once per activity instance,
         // with the package name as the channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (null == notificationManager) {
                 notificationManager = (NotificationManager) this.getSystemService(
                         Context.NOTIFICATION_SERVICE);
@@ -535,7 +534,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                             cancelPermissionDialog();
                             Uri packageURI = Uri.parse("package:" + mPackName);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                            startActivityForResult(intent, 203);
+                            startActivityForResult(intent, Constant.RESULT_CODE_PERMISSION);
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -573,7 +572,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
             for (int i = 0; i < grantResults.length; i++) {
                 // Any denied permission opens the dialog that leads to app settings. Coming back
                 // from there arrives as result 203 and re-runs initPermission.
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -586,7 +585,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                 //权限已被拒绝，直接跳入权限设置页
                 Uri packageURI = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                startActivityForResult(intent, 203);
+                startActivityForResult(intent, Constant.RESULT_CODE_PERMISSION);
             } else {
                 init6Permission();
             }
@@ -598,7 +597,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
      */
     private void initPermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 boolean b = getPackageManager().canRequestPackageInstalls();
                 if (b) {
                     Log.d("权限", "android 8 安装apk权限已开");
@@ -703,7 +702,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         edit.putString("token", null);
         edit.apply();
         Intent loginIntent = new Intent(this, LoginActivity.class);
-        startActivityForResult(loginIntent, 100);
+        startActivityForResult(loginIntent, Constant.REQUEST_CODE_LOGIN);
     }
 
     @Override
@@ -711,8 +710,8 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         // Switches on resultCode: 200 carries the login reply and 201 asks to end the race. The
         // settings screens, started with request 203, return their own result code, so request
         // 203 re-runs the permission check.
-        switch (requestCode == 203 ? 203 : resultCode) {
-            case 200:
+        switch (requestCode == Constant.RESULT_CODE_PERMISSION ? Constant.RESULT_CODE_PERMISSION : resultCode) {
+            case Constant.RESULT_CODE_LOGIN:
                 Log.d("执行顺序", "resultCode->" + resultCode);
                 try {
                     // The login reply is JSON with sysCode and sysMsg, and on 1000 the token is in
@@ -743,7 +742,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                     jumpLoginActivity();
                 }
                 break;
-            case 201:
+            case Constant.RESULT_CODE_DASHBOARD_STOP_RACE:
                 // stopRace needs a last position, so ending is refused until the first fix has
                 // arrived.
                 if(beforePosition ==null){
@@ -753,7 +752,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                     showViewRaceResult();
                 }
                 break;
-            case 203:
+            case Constant.RESULT_CODE_PERMISSION:
                 initPermission();
                 break;
             default:
@@ -809,7 +808,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     private void alertGPS() {
         Log.d("围栏", "GPS信号弱");
         notifyVibrator();
-        SoundPlayUtils.play(5);
+        SoundPlayUtils.play(Constant.SOUND_GPS_INVALID);
     }
 
     int aaCount = 1;
@@ -902,7 +901,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         double raceTimeSecond = d1 * 1.0 / 1000;
         // The distance cap is 6 m per second of time since the reference timestamp. Example: 2 s
         // since the last point allows 12 m.
-        double maxCurrentSportDistance = raceTimeSecond * 6; //按每秒最远6米计算
+        double maxCurrentSportDistance = raceTimeSecond * Constant.maxSportDistance; //按每秒最远6米计算
         Log.d("飞点", "nowDistance:" + nowDistance + ",raceTimeSecond:" + raceTimeSecond + ",maxCurrentSportDistance:" + maxCurrentSportDistance);
         if (nowDistance > maxCurrentSportDistance) {
             Log.d("飞点", "漂移点");
@@ -983,8 +982,8 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         int averageSpeed = TimeUtils.formatDoubleToInt(averageSpeedD);
         // Pace is capped at 5999 s/km, which is 99 min 59 s, so the display never needs a third
         // minute digit.
-        if (averageSpeed > 5999) {
-            averageSpeed = 5999;
+        if (averageSpeed > Constant.MAX_AVERAGE_SPEED) {
+            averageSpeed = Constant.MAX_AVERAGE_SPEED;
         }
         bean.setAverageSpeed(averageSpeed);
     }
@@ -1300,7 +1299,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     }
     public void alertOutGeoFence() {
         notifyVibrator();
-        SoundPlayUtils.play(6);
+        SoundPlayUtils.play(Constant.SOUND_GEO_FENCE_INVALID);
     }
 
     /**
@@ -1428,7 +1427,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         switch (v.getId()) {
             case R.id.iv_position:
                 Intent intent = new Intent(this, TheDashboardActivity.class);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, Constant.REQUEST_CODE_DASHBOARD);
                 break;
             case R.id.back:
                 fragment.setVisibility(View.GONE);
@@ -2059,7 +2058,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                 }
             }
             //无限次
-            uploadDataHandler.postDelayed(uploadDataRunnableRefresh, 20 * 1000);
+            uploadDataHandler.postDelayed(uploadDataRunnableRefresh, Constant.TIME_UPLOAD_DATA_PERIOD);
         } catch (Exception ex) {
             Log.e("", ex.getMessage());
         }
@@ -3301,7 +3300,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         //设置蓝点的填充色
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
         //设置定位蓝点的定位模式
-        myLocationStyle.myLocationType(6);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
         //显示定位蓝点
         myLocationStyle.showMyLocation(true);
         aMap.setMyLocationStyle(myLocationStyle);
@@ -3314,7 +3313,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 String raceRecordId = sharedPreferences.getString("raceRecordId", null);
                 Log.d("锁屏品", "raceRecordId" + raceRecordId);
                 // Without a raceRecordId there is no race to store points under, so tracking is
@@ -3352,7 +3351,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                             + "上传次数" + uploadTotalIndex + "飞点库" + Dbh.queryFlyingDB().size();
                     Log.d("飞点", msg);
                     //抛弃开始的前几个点
-                    if (raceTotalIndex > 3) {
+                    if (raceTotalIndex > Constant.START_RACE_INIT_POSITION_COUNT) {
                         String msg1 = "总" + raceTotalIndex + "点，大于开始抛弃点3点";
                         Log.d("飞点", msg1);
                         // isDynamic is set by every counted step in setTotalStep and cleared below
@@ -3366,7 +3365,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                             // report an accuracy radius under 500 m. A point that fails only moves
                             // the reference timestamp to now, so the next segment's time starts
                             // here.
-                            if (nowDistance > 1&& accuracy < 500){
+                            if (nowDistance > 1&& accuracy < Constant.MAX_POSITION_ACCURACY){
                                 String msg3 = "总" + raceTotalIndex + "点距离" + nowDistance + "米大于1米，位置精度半径" + accuracy + "小于500";
                                 Log.d("飞点", msg3);
                                 isDynamic =false;
@@ -3473,7 +3472,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
             return false;
         } else {
@@ -3647,16 +3646,16 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                 int status = bundle.getInt("event");
                 String customId = bundle.getString("customId");
                 Log.d("围栏2", "customId:" + customId);
-                // 1 marks the phone as inside. 2 raises geoFenceTriggerCount and reports outside
-                // only once the count reaches the number of fences, so leaving one of several
-                // fences does not alarm. 4 is only logged.
+                // STATUS_IN marks the phone as inside. STATUS_OUT raises geoFenceTriggerCount and
+                // reports outside only once the count reaches the number of fences, so leaving one
+                // of several fences does not alarm. STATUS_LOCFAIL is only logged.
                 switch (status) {
-                    case 1:
+                    case GeoFence.STATUS_IN:
                         Log.d("围栏", "进围栏");
                         setTextViewParams("进围栏---");
                         isGeoFence = true;
                         break;
-                    case 2:
+                    case GeoFence.STATUS_OUT:
                         Log.d("围栏", "出围栏");
                         // Entering a fence does not lower this count; only startGeoFence resets it
                         // to 0.
@@ -3674,7 +3673,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                             isGeoFence = true;
                         }
                         break;
-                    case 4:
+                    case GeoFence.STATUS_LOCFAIL:
                         Log.d("围栏", "定位失败");
                         break;
                 }
@@ -3690,7 +3689,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         @Override
         public void onGeoFenceCreateFinished(List<GeoFence> geoFenceList, int errorCode,
                                              String customId) {
-            if (errorCode == 0) {
+            if (errorCode == GeoFence.ADDGEOFENCE_SUCCESS) {
                 Log.d("添加围栏成功", "添加围栏成功");
             } else {
                 Log.d("添加围栏失败", "添加围栏失败");
@@ -3762,7 +3761,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         @Override
         public void onSensorChanged(SensorEvent event) {
             //计步器事件
-            if (event.sensor.getType() == sensorTypeD) {
+            if (event.sensor.getType() == Sensor.TYPE_STEP_DETECTOR) {
                 // Each step-detector event carries 1.0 in values[0]. The count reaches the screen
                 // only in mode "1".
                 if (event.values[0] == 1.0) {

@@ -169,7 +169,7 @@ public class PageActivity extends Activity  {
         // permission group is asked for only once it is on. Returning from settings re-enters this
         // method through code 203.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= 26) // 8.0以上需要动态申请安装权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) // 8.0以上需要动态申请安装权限
             {
                 boolean b = getPackageManager().canRequestPackageInstalls();
                 if (b) {
@@ -222,7 +222,7 @@ public class PageActivity extends Activity  {
                     Uri packageURI = Uri.parse("package:" + getPackageName());
                     Intent installSetting = new Intent(
                             Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                    startActivityForResult(installSetting, 203);
+                    startActivityForResult(installSetting, Constant.RESULT_CODE_PERMISSION);
                 } else {
                     init6Permission();
                 }
@@ -235,7 +235,7 @@ public class PageActivity extends Activity  {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("测试16", "onActivityResult--resultCode:" + resultCode);
         // resultCode is not checked; the whole permission sequence simply runs again.
-        if (requestCode == 203) {
+        if (requestCode == Constant.RESULT_CODE_PERMISSION) {
             // 8.0应用安装权限回调
             initPermission();
         }
@@ -256,7 +256,7 @@ public class PageActivity extends Activity  {
                             // Uses the fixed mPackName rather than getPackageName().
                             Uri packageURI = Uri.parse("package:" + mPackName);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                            startActivityForResult(intent, 203);
+                            startActivityForResult(intent, Constant.RESULT_CODE_PERMISSION);
                         }
                     })
                     .setNegativeButton("取消",
@@ -694,7 +694,7 @@ public class PageActivity extends Activity  {
         Intent appInstallIntent = new Intent(Intent.ACTION_VIEW);
         appInstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(this,
                     getApplicationContext().getPackageName() + ".provider", appFile);
             appInstallIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brisatec.sport.R;
+import com.brisatec.sport.config.Constant;
 import com.brisatec.sport.utils.TimeUtils;
 import com.brisatec.sport.view.ArcProgressbar;
 import com.brisatec.sport.view.SemicircleProgressView;
@@ -256,7 +257,7 @@ public class TheDashboardActivity extends Activity implements View.OnClickListen
                                 intent.putExtra("result","");
                                 // Returns result code 201 with an empty "result" extra to the
                                 // starting activity, then closes.
-                                setResult(201, intent);
+                                setResult(Constant.RESULT_CODE_DASHBOARD_STOP_RACE, intent);
                                 finish();
                             }
                         })

@@ -18,7 +18,7 @@ public class BadgeUtil {
     public static void setBadgeCount(Context context, int count, int iconRes, String title, String content) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setShowBadge(true);
             notificationManager.createNotificationChannel(channel);
