@@ -52,8 +52,7 @@ public class DatabaseDao {
         dz_values.put(Constant.DB_TOTAL_DISTANCE, positionModel.getTotalDistance());
         dz_values.put(Constant.DB_TOTAL_STEP, positionModel.getTotalStep());
         dz_values.put(Constant.DB_TOTAL_TIME, positionModel.getTotalTime());
-        long rowId = db.insert(table, null, dz_values);
-        return rowId;
+        return db.insert(table, null, dz_values);
     }
 
     /**
@@ -72,8 +71,7 @@ public class DatabaseDao {
         dz_values.put(Constant.DB_FLYING_NEW_LATITUDE, flyingGPSModel.getNewLatitude());
         dz_values.put(Constant.DB_FLYING_NEW_LONGITUDE, flyingGPSModel.getNewLongitude());
         dz_values.put(Constant.DB_FLYING_NEW_DISTANCE, flyingGPSModel.getNewDistance());
-        long rowId = db.insert(Constant.TABLE_UPLOAD_FLYING_GPS, null, dz_values);
-        return rowId;
+        return db.insert(Constant.TABLE_UPLOAD_FLYING_GPS, null, dz_values);
     }
 
     public List<PositionModel> queryAllDB() {

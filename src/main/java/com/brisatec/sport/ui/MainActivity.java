@@ -46,7 +46,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.ArrayMap;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -781,7 +780,6 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
      * @param msg
      */
     private void timerHandlerFunction(Message msg) {
-        String resultJson = msg.getData().getString("result");
         long nowTimestamp = System.currentTimeMillis();
         //总时长
         long runTotalTime = nowTimestamp - startTimestamp;
@@ -793,9 +791,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         } else {
             // Elapsed milliseconds are shown as whole seconds. Example: 65,400 ms becomes about 65
             // s, formatted by TimeUtils.
-            double d1 = runTotalTime;
-            double d2 = d1 * 1.0 / 1000;
-            int totalTimeSecond = TimeUtils.formatDoubleToInt(d2);
+            int totalTimeSecond = TimeUtils.formatDoubleToInt(runTotalTime / 1000.0);
             String currentTime = TimeUtils.getFormatTimeBySecond(totalTimeSecond);
             shichang.setText(currentTime);
         }
@@ -841,7 +837,6 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     private Handler gpsCheckHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            msg.getData().getString("result");
             // validateGpsCount is rebuilt on each satellite-status event. Until the first event of
             // a race it still holds its earlier value, 0 at first start, so the check can warn
             // before any status arrives.
@@ -897,8 +892,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         // 根据前后两次gps计算跑步距离
         double nowDistance = AppUtils.getDistance(beforeLatLng, nowLatLng);
         Log.d("已经过去的时间", raceTime + "," + nowDistance);
-        double d1 = raceTime;
-        double raceTimeSecond = d1 * 1.0 / 1000;
+        double raceTimeSecond = raceTime / 1000.0;
         // The distance cap is 6 m per second of time since the reference timestamp. Example: 2 s
         // since the last point allows 12 m.
         double maxCurrentSportDistance = raceTimeSecond * Constant.maxSportDistance; //按每秒最远6米计算
@@ -909,7 +903,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
             // one, at the fraction k/(k+1), which equals max/nowDistance. Example: a 12 m cap and
             // a 20 m jump give k = 12/8 = 1.5. The point then sits 1.5/2.5 = 60% of the way along,
             // about 12 m out.
-            double k = (maxCurrentSportDistance / (nowDistance - maxCurrentSportDistance)) * 1.0;
+            double k = maxCurrentSportDistance / (nowDistance - maxCurrentSportDistance);
             Double newLatitude = (nowLatLng.latitude * k + beforeLatLng.latitude) / (k + 1);
             Double newLongitude = (nowLatLng.longitude * k + beforeLatLng.longitude) / (1 + k);
             LatLng newLatLng = new LatLng(newLatitude, newLongitude);
@@ -933,7 +927,6 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
             model.setNewDistance(String.valueOf(newDistanceD));
             Dbh.insertFlyingDB(model);
             //用修正后的点替换飞点
-            String s = "产生漂移，漂移距离:" + (int) nowDistance + "米,修正后：" + (int) newDistance + "米";
             nowDistance = newDistance;
             nowLatLng = newLatLng;
         }
@@ -968,16 +961,14 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     private void refreshBean(PositionBean bean) {
         // Derives whole seconds, kilometres rounded to two places, and pace in seconds per
         // kilometre. Example: 1,500,000 ms and 5,000 m give 1500 s, 5.00 km and a pace of 300.
-        double d1 = bean.getTotalTime();
-        double d2 = d1 * 1.0 / 1000;
-        int totalTimeSecond = TimeUtils.formatDoubleToInt(d2);
+        int totalTimeSecond = TimeUtils.formatDoubleToInt(bean.getTotalTime() / 1000.0);
         bean.setTotalTimeSecond(totalTimeSecond);
         double totalDistanceKM = TimeUtils.formatDouble(bean.getTotalDistance() / 1000, 2);
         bean.setTotalDistanceKM(totalDistanceKM);
         double averageSpeedD = 0;
         // Up to 0.01 km the pace stays 0 rather than dividing by a near-zero distance.
         if (totalDistanceKM > 0.01) {
-            averageSpeedD = (totalTimeSecond * 1.0) / totalDistanceKM;//本次跑步总时长/总公里数
+            averageSpeedD = totalTimeSecond / totalDistanceKM;//本次跑步总时长/总公里数
         }
         int averageSpeed = TimeUtils.formatDoubleToInt(averageSpeedD);
         // Pace is capped at 5999 s/km, which is 99 min 59 s, so the display never needs a third
@@ -1029,7 +1020,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         // Pace in seconds per kilometre. Example: 1,500,000 ms over 5,000 m gives 300, shown as
         // 05'00".
         double time1 = (double) pastTime / 1000;
-        double disanceKm = (double) distance / 1000;
+        double disanceKm = distance / 1000;
         double speed = time1 / disanceKm;
 
         int speed1 = (int) speed;
@@ -1139,8 +1130,6 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
             // Counting restarts on each event. Only satellites with SNR above 25 count. Because
             // count is raised inside the loop, it reads at most maxSatellites + 1 entries.
             validateGpsCount = 0;
-            String s = "第" + gpsCount + "次";
-            StringBuilder sb = new StringBuilder();
             while (iters.hasNext() && count <= maxSatellites) {
                 count++;
                 GpsSatellite s1 = iters.next();
@@ -1148,9 +1137,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                 if (snr > 25) {
                     validateGpsCount += 1;
                 }
-                sb.append("第").append(count).append("颗").append("：").append(snr).append("\n");
             }
-            String s1 = s + "有效：" + validateGpsCount;
         }
     }
 
@@ -1628,8 +1615,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     }
 
     public long timeMills() {
-        long t1 = System.currentTimeMillis();
-        return t1;
+        return System.currentTimeMillis();
     }
 
     /**
@@ -1943,8 +1929,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                     // Time is stored in milliseconds and sent as whole seconds. Distance was
                     // already stored as whole metres.
                     long totalTimeLong = Long.valueOf(model.getTotalTime());
-                    double d1 = totalTimeLong;
-                    double totalTimeSecondD = d1 * 1.0 / 1000;
+                    double totalTimeSecondD = totalTimeLong / 1000.0;
                     int totalTimeSecond = TimeUtils.formatDoubleToInt(totalTimeSecondD);
                     json.put("totalTime", String.valueOf(totalTimeSecond));
                     jsonAll.put(json);
@@ -3137,15 +3122,9 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         String androidSdk = String.valueOf(Build.VERSION.SDK_INT);
         String versionName = getVersionName(getApplicationContext());
         String deviceName = android.os.Build.BRAND;
-        Display current = getWindowManager().getDefaultDisplay();
-
-        int dw = current.getWidth();
-        int dh = current.getHeight();
-
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        String s = dw + "x" + dh;
         String newDisplay = screenWidth + "x" + screenHeight;
         // Sent with the start request. display is width x height in pixels from the current
         // display metrics.
@@ -3182,12 +3161,10 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         // 6000 ms over 20 m is 6 s / 0.02 km = 300.
         long raceTime = beforePosition.getRaceTime();
         double distance = beforePosition.getDistance();
-        double d1 = raceTime;
-        double raceTimeSecond = d1 * 1.0 / 1000;
+        double raceTimeSecond = raceTime / 1000.0;
         double distanceKM = distance / 1000;
         double dSpeed = raceTimeSecond / distanceKM;
-        String speed = "";
-        speed = String.valueOf((int)dSpeed);
+        String speed = String.valueOf((int)dSpeed);
         String totalTime = String.valueOf(beforePosition.getTotalTime());
         // totalDistance is truncated to whole metres. totalTime stays in milliseconds and is
         // turned into seconds only when uploaded.
@@ -3231,8 +3208,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
         stopRaceFunc();
         // Converts the limit back for the message: 2,400,000 ms / 1000 = 2400 s, and 2400 / 60 =
         // 40 minutes.
-        double d2 = timeThreshold * 1.0 / 1000;
-        int timeThresholdMinute = (int) d2 / 60;
+        int timeThresholdMinute = (int) (timeThreshold / 1000.0) / 60;
         showAlertDialogTimeThreshold("关闭", "跑步最长时间(" + timeThresholdMinute + "分钟)已到");
     }
 
@@ -3346,7 +3322,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                     double nowDistance = AppUtils.getDistance(beforeLatLng, nowLatLng);
                     String msg2 = "总第" + raceTotalIndex + "点，nowDistance:" + nowDistance + ",accuracy:" + accuracy;
                     Log.d("测试", msg2);
-                    String msg = "总" + raceTotalIndex + "有效" + raceIndex + "距离" + (int) ((double) nowDistance)
+                    String msg = "总" + raceTotalIndex + "有效" + raceIndex + "距离" + (int) nowDistance
                             + "上传库数据" + Dbh.queryUploadDB().size() + "全库数据" + Dbh.queryAllDB().size()
                             + "上传次数" + uploadTotalIndex + "飞点库" + Dbh.queryFlyingDB().size();
                     Log.d("飞点", msg);

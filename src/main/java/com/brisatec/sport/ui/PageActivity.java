@@ -482,9 +482,7 @@ public class PageActivity extends Activity  {
 
         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 
-        String version = packInfo.versionName;
-
-        return version;
+        return packInfo.versionName;
 
     }
 
