@@ -43,16 +43,16 @@ public class DatabaseDao {
      */
     private long insertDBCommon(PositionModel positionModel, String table) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        ContentValues dz_values = new ContentValues();
-        dz_values.put(Constant.DB_RACE_RECORD_ID, positionModel.getRaceRecordId());
-        dz_values.put(Constant.DB_RACE_TIMESTAMP, positionModel.getRaceTimestamp());
-        dz_values.put(Constant.DB_LATITUDE, positionModel.getLatitude());
-        dz_values.put(Constant.DB_LONGITUDE, positionModel.getLongitude());
-        dz_values.put(Constant.DB_SPEED, positionModel.getSpeed());
-        dz_values.put(Constant.DB_TOTAL_DISTANCE, positionModel.getTotalDistance());
-        dz_values.put(Constant.DB_TOTAL_STEP, positionModel.getTotalStep());
-        dz_values.put(Constant.DB_TOTAL_TIME, positionModel.getTotalTime());
-        return db.insert(table, null, dz_values);
+        ContentValues values = new ContentValues();
+        values.put(Constant.DB_RACE_RECORD_ID, positionModel.getRaceRecordId());
+        values.put(Constant.DB_RACE_TIMESTAMP, positionModel.getRaceTimestamp());
+        values.put(Constant.DB_LATITUDE, positionModel.getLatitude());
+        values.put(Constant.DB_LONGITUDE, positionModel.getLongitude());
+        values.put(Constant.DB_SPEED, positionModel.getSpeed());
+        values.put(Constant.DB_TOTAL_DISTANCE, positionModel.getTotalDistance());
+        values.put(Constant.DB_TOTAL_STEP, positionModel.getTotalStep());
+        values.put(Constant.DB_TOTAL_TIME, positionModel.getTotalTime());
+        return db.insert(table, null, values);
     }
 
     /**
@@ -61,17 +61,17 @@ public class DatabaseDao {
      */
     public long insertFlyingDB(FlyingGPSModel flyingGPSModel) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        ContentValues dz_values = new ContentValues();
-        dz_values.put(Constant.DB_FLYING_RACE_RECORD_ID, flyingGPSModel.getRaceRecordId());
-        dz_values.put(Constant.DB_FLYING_RACE_TIMESTAMP, flyingGPSModel.getRaceTimestamp());
-        dz_values.put(Constant.DB_FLYING_NOW_LATITUDE, flyingGPSModel.getNowLatitude());
-        dz_values.put(Constant.DB_FLYING_NOW_LONGITUDE, flyingGPSModel.getNowLongitude());
-        dz_values.put(Constant.DB_FLYING_NOW_DISTANCE, flyingGPSModel.getNowDistance());
-        dz_values.put(Constant.DB_FLYING_BEFORE_TIMESTAMP, flyingGPSModel.getBeforeTimestamp());
-        dz_values.put(Constant.DB_FLYING_NEW_LATITUDE, flyingGPSModel.getNewLatitude());
-        dz_values.put(Constant.DB_FLYING_NEW_LONGITUDE, flyingGPSModel.getNewLongitude());
-        dz_values.put(Constant.DB_FLYING_NEW_DISTANCE, flyingGPSModel.getNewDistance());
-        return db.insert(Constant.TABLE_UPLOAD_FLYING_GPS, null, dz_values);
+        ContentValues values = new ContentValues();
+        values.put(Constant.DB_FLYING_RACE_RECORD_ID, flyingGPSModel.getRaceRecordId());
+        values.put(Constant.DB_FLYING_RACE_TIMESTAMP, flyingGPSModel.getRaceTimestamp());
+        values.put(Constant.DB_FLYING_NOW_LATITUDE, flyingGPSModel.getNowLatitude());
+        values.put(Constant.DB_FLYING_NOW_LONGITUDE, flyingGPSModel.getNowLongitude());
+        values.put(Constant.DB_FLYING_NOW_DISTANCE, flyingGPSModel.getNowDistance());
+        values.put(Constant.DB_FLYING_BEFORE_TIMESTAMP, flyingGPSModel.getBeforeTimestamp());
+        values.put(Constant.DB_FLYING_NEW_LATITUDE, flyingGPSModel.getNewLatitude());
+        values.put(Constant.DB_FLYING_NEW_LONGITUDE, flyingGPSModel.getNewLongitude());
+        values.put(Constant.DB_FLYING_NEW_DISTANCE, flyingGPSModel.getNewDistance());
+        return db.insert(Constant.TABLE_UPLOAD_FLYING_GPS, null, values);
     }
 
     public List<PositionModel> queryAllDB() {

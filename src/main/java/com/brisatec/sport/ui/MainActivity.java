@@ -796,8 +796,8 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
             shichang.setText(currentTime);
         }
 
-        String aa = aaCount + "--加速度:" + stepOldAccelerometerCount + "-计步器：" + stepDetectorCount + "--加速度：" + stepAccelerometerCount;
-        textViewParamsMsg = textViewParamsMsg + aa + "\n";
+        String stepMsg = aaCount + "--加速度:" + stepOldAccelerometerCount + "-计步器：" + stepDetectorCount + "--加速度：" + stepAccelerometerCount;
+        textViewParamsMsg = textViewParamsMsg + stepMsg + "\n";
         scrollToBottom();
     }
 
@@ -1132,8 +1132,8 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
             validateGpsCount = 0;
             while (iters.hasNext() && count <= maxSatellites) {
                 count++;
-                GpsSatellite s1 = iters.next();
-                float snr = s1.getSnr(); // 这个便是卫星的信噪比
+                GpsSatellite satellite = iters.next();
+                float snr = satellite.getSnr(); // 这个便是卫星的信噪比
                 if (snr > 25) {
                     validateGpsCount += 1;
                 }
@@ -1266,8 +1266,8 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     /**
      * 围栏注册
      */
-    public void initGenFen() {
-        Log.d("围栏注册", "initGenFen");
+    public void initGeoFence() {
+        Log.d("围栏注册", "initGeoFence");
         mGeoFenceClient = new GeoFenceClient(getApplicationContext());
         IntentFilter filter = new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION);
@@ -3530,7 +3530,7 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
     private void geoFenceHandlerFunc(Message msg) {
         // The receiver and fence client are registered every time a fence reply arrives.
         // stopGeoFence undoes both.
-        initGenFen(); //注册围栏
+        initGeoFence(); //注册围栏
         String resultJson = msg.getData().getString("result");
         if (resultJson != null) {
             if (!resultJson.equals("")) {
@@ -3540,26 +3540,26 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                     // longitude strings. Any mismatch shows error 018.
                     mGeoFenceClient.removeGeoFence();
                     JSONObject json = new JSONObject(resultJson);
-                    JSONObject jo1 = (JSONObject) json.get("result");
+                    JSONObject jsonResult = (JSONObject) json.get("result");
 
-                    JSONArray jsonarr = jo1.getJSONArray("fenceList");
-                    geoFenceCount = jsonarr.length();
-                    String geoFence = "geofenceHandler--围栏个数：" + geoFenceCount;
-                    Log.d("围栏", geoFence);
+                    JSONArray fenceList = jsonResult.getJSONArray("fenceList");
+                    geoFenceCount = fenceList.length();
+                    String fenceCountMsg = "geofenceHandler--围栏个数：" + geoFenceCount;
+                    Log.d("围栏", fenceCountMsg);
                     // geoFenceList keeps the polygons so onResume can redraw them after
                     // continueRace clears the map.
                     geoFenceList = new ArrayList<List<LatLng>>();
-                    for (int i = 0; i < jsonarr.length(); i++) {
-                        JSONObject newjson = jsonarr.getJSONObject(i);
-                        JSONArray newjosnarr = newjson.getJSONArray("detail");
-                        String fenceName = newjson.getString("fenceName");
+                    for (int i = 0; i < fenceList.length(); i++) {
+                        JSONObject fence = fenceList.getJSONObject(i);
+                        JSONArray detail = fence.getJSONArray("detail");
+                        String fenceName = fence.getString("fenceName");
                         List<DPoint> points = new ArrayList<DPoint>();
                         List<LatLng> latLngList = new ArrayList<LatLng>();
-                        for (int j = 0; j < newjosnarr.length(); j++) {
-                            JSONObject newjson2 = newjosnarr.getJSONObject(j);
-                            LatLng getll = new LatLng(Double.parseDouble(newjson2.getString("latitude")), Double.parseDouble(newjson2.getString("longitude")));
-                            points.add(new DPoint(getll.latitude, getll.longitude));
-                            latLngList.add(getll);
+                        for (int j = 0; j < detail.length(); j++) {
+                            JSONObject point = detail.getJSONObject(j);
+                            LatLng latLng = new LatLng(Double.parseDouble(point.getString("latitude")), Double.parseDouble(point.getString("longitude")));
+                            points.add(new DPoint(latLng.latitude, latLng.longitude));
+                            latLngList.add(latLng);
                         }
 
                         geoFenceList.add(latLngList);
@@ -3742,8 +3742,8 @@ public class MainActivity extends BaseMVPActivity<MainActView, MainActPersenter>
                 // only in mode "1".
                 if (event.values[0] == 1.0) {
                     stepDetectorCount += 1;
-                    String aa = "一次有效计步数据" + event.values[0];
-                    Log.e("AmapErr", aa);
+                    String stepMsg = "一次有效计步数据" + event.values[0];
+                    Log.e("AmapErr", stepMsg);
                     if (stepFlag.equals("1")) {
                         Log.e("步数测试", "计步器数：" + stepDetectorCount);
                         setTotalStep(stepDetectorCount);

@@ -66,7 +66,7 @@ public class PageActivity extends Activity  {
     private ImageView page_image_view;
     private int isShow = 0;
     private String advertising = null;
-    Bitmap dizhi = null;
+    Bitmap adBitmap = null;
     private ProgressDialog pd;
 
     private static final String FILE_PATH = Environment.getExternalStorageDirectory() + "/beili/";
@@ -276,7 +276,7 @@ public class PageActivity extends Activity  {
         mPermissionDialog.cancel();
     }
 
-    String drowApp = "";
+    String downloadUrl = "";
     String mPackName = "com.brisatec.sport";  // 应用的包名
 
     /**
@@ -368,14 +368,14 @@ public class PageActivity extends Activity  {
                     isShow = jsonAdImage.getInt("isShow");
                     Log.d("接口", jsonAppPackageInfo.toString());
                     //请求成功
-                    getimage(jsonStartImage.getString("imageUrl"),jsonAdImage.getString("imageUrl"));
+                    logImageUrls(jsonStartImage.getString("imageUrl"),jsonAdImage.getString("imageUrl"));
                     //获取当前版本号
                     int versionStatus = compareVersion(getVersionName(getApplication()),jsonAppPackageInfo.getString("packageVersion"));
                     //判断网络版本是否比手机版本新
                     if(versionStatus == -1){
                         //比现在版本新 下载最新版本
-                        drowApp = jsonAppPackageInfo.getString("downloadUrl");
-                        Log.d("测试6","下载地址"+drowApp);
+                        downloadUrl = jsonAppPackageInfo.getString("downloadUrl");
+                        Log.d("测试6","下载地址"+downloadUrl);
                         showUpdataDialog();
                     }else{
                         // runmain sleeps, so it runs on a new thread, not on the main thread.
@@ -408,14 +408,14 @@ public class PageActivity extends Activity  {
     }
 
     /**
-     * Shows whatever dizhi holds whenever any message arrives; a null bitmap clears the view.
+     * Shows whatever adBitmap holds whenever any message arrives; a null bitmap clears the view.
      */
     private Handler updateBarHandler = new Handler(Looper.getMainLooper()) {
 
         public void handleMessage(Message msg) //当有消息发送出来的时候就执行Handler的这个方法
         {
             super.handleMessage(msg);
-            page_image_view.setImageBitmap(dizhi);
+            page_image_view.setImageBitmap(adBitmap);
         }
     };
     /**
@@ -454,7 +454,7 @@ public class PageActivity extends Activity  {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                dizhi = getRemoteImage(thumb_u);
+                adBitmap = getRemoteImage(thumb_u);
 
                 Message message = new Message();
                 message.what = 0;
@@ -532,7 +532,7 @@ public class PageActivity extends Activity  {
     /**
      * Only logs the two URLs; no image is loaded here.
      */
-    private void getimage(String startImage, String adImage) {
+    private void logImageUrls(String startImage, String adImage) {
         Log.d("图片地址1 startImage", startImage);
         Log.d("图片地址2 adImage", adImage);
     }
@@ -745,7 +745,7 @@ public class PageActivity extends Activity  {
     /**
      * Lets other code close this splash screen.
      */
-    public void getfins(){
+    public void finishPage(){
         finish();
     }
 
